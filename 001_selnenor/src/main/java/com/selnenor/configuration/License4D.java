@@ -5,8 +5,11 @@ import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
+import javax0.license3j.Feature;
 import javax0.license3j.HardwareBinder;
 import javax0.license3j.License;
 import javax0.license3j.crypto.LicenseKeyPair;
@@ -35,11 +38,35 @@ public class License4D {
 			logger.debug("License File: " + licenseFile);
 			logger.debug("Public Key File: " + publicKeyFile);
 			
-			try (LicenseReader reader = new LicenseReader(licenseFile)) {
+			try (KeyPairReader keyReader = new KeyPairReader(publicKeyFile)) {
+				LicenseKeyPair readKey = keyReader.readPublic();
+				result = isLicenseValid(readKey.getPublic(), productType, licenseFile);
+			} catch (InvalidKeySpecException keySpecException) {
+				logger.error(Log.getAllStackTraces(keySpecException));
+			} catch (NoSuchAlgorithmException algorithmException) {
+				logger.error(Log.getAllStackTraces(algorithmException));
+			}
+
+		} catch (IOException ioException) {
+			logger.error(Log.getAllStackTraces(ioException));
+		} catch (Exception exception) {
+			logger.error(Log.getAllStackTraces(exception));
+		}
+
+		return result;
+	}
+
+	/**
+	 * Checks the licence file at licensePath against the public key bytes: signature first, then
+	 * product type, expiry and machine id.
+	 */
+	public static Boolean isLicenseValid(byte[] key, String productType, String licensePath) {
+		Boolean result = false;
+
+		try {
+			try (LicenseReader reader = new LicenseReader(licensePath)) {
 				License license = reader.read();
-				try (KeyPairReader keyReader = new KeyPairReader(publicKeyFile)) {
-					LicenseKeyPair readKey = keyReader.readPublic();
-					byte[] key = readKey.getPublic();
+				try {
 					// The signature is verified before any feature is read, so the checks below
 					// only run on data signed by the matching private key.
 					if (license.isOK(key)) {
@@ -106,10 +133,6 @@ public class License4D {
 					} else {
 						logger.debug("Invalid License Key.");
 					}
-				} catch (InvalidKeySpecException keySpecException) {
-					logger.error(Log.getAllStackTraces(keySpecException));
-				} catch (NoSuchAlgorithmException algorithmException) {
-					logger.error(Log.getAllStackTraces(algorithmException));
 				} catch (Exception exception) {
 					logger.error(Log.getAllStackTraces(exception));
 				}
@@ -117,6 +140,25 @@ public class License4D {
 
 		} catch (IOException ioException) {
 			logger.error(Log.getAllStackTraces(ioException));
+		} catch (Exception exception) {
+			logger.error(Log.getAllStackTraces(exception));
+		}
+
+		return result;
+	}
+
+	/**
+	 * The licence file's features by name, as their value strings; null when it can't be read.
+	 */
+	public static Map<String, String> parsingLicenseConfiguration(String licensePath) {
+		Map<String, String> result = null;
+
+		try (LicenseReader reader = new LicenseReader(licensePath)) {
+			License license = reader.read();
+			result = new HashMap<>();
+			for (Feature feature : license.getFeatures().values()) {
+				result.put(feature.name(), feature.valueString());
+			}
 		} catch (Exception exception) {
 			logger.error(Log.getAllStackTraces(exception));
 		}

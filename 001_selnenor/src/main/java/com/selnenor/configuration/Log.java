@@ -14,7 +14,7 @@ public class Log {
 	 * True means the configuration location was set. The file's existence is not checked here. The
 	 * cast needs log4j-core's LoggerContext.
 	 */
-	public static Boolean initiateLogConfiguration() {
+	public static Boolean initiateServerLogConfiguration() {
 		Boolean result = false;
 
 		try {

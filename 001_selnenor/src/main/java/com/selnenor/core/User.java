@@ -4,8 +4,10 @@ import com.selnenor.configuration.Log;
 import com.selnenor.data.database.MySQL;
 import com.selnenor.data.file.Util;
 import com.selnenor.data.format.TimestampFormat;
+import com.selnenor.security.Encryption;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,6 +44,7 @@ public class User extends AuditableRecords{
     public static final String USER_PRINCIPAL = "userPrincipal";
     public static final String COMMON_NAME = "commonName";
     public static final String GUID = "guid";
+    public static final String MAXIMUM_ATTEMPTED_LOGIN = "maximumAttemptedLogin";
 
     private String id;
     private String firstName;
@@ -61,6 +64,7 @@ public class User extends AuditableRecords{
     private String userPrincipal;
     private String commonName;
     private String guid;
+    private Integer maximumAttemptedLogin = 0;
 
 
     /*
@@ -149,6 +153,32 @@ public class User extends AuditableRecords{
             logger.error(Log.getAllStackTraces(e));
         }
         return results;
+    }
+    /**
+     * Each condition value is a column's value encrypted by Encryption.encrypt with
+     * Encryption.PUBLIC_KEY; the columns stay plain and are encrypted the same way in the query.
+     */
+    public static User selectUserByConditionWithEncryption(Map<String, Object> conditions, Connection connection){
+        User result = null;
+        try {
+            List<String> parts = new ArrayList<>();
+            for(String key:conditions.keySet()){
+                parts.add("AES_ENCRYPT(`" + key + "`, ?) = ?");
+            }
+            PreparedStatement statement = connection.prepareStatement("SELECT * FROM `" + TABLE_NAME + "` WHERE " + String.join(" AND ", parts));
+            int index = 1;
+            for(Object value:conditions.values()){
+                statement.setString(index++, Encryption.PUBLIC_KEY);
+                statement.setBytes(index++, (byte[]) value);
+            }
+            List<Map<String, Object>> maps = com.selnenor.data.database.Util.convertResultSetToMaps(statement.executeQuery());
+            if(maps.size()>0){
+                result = convertMapToObject(maps.get(0));
+            }
+        } catch (Exception e) {
+            logger.error(Log.getAllStackTraces(e));
+        }
+        return result;
     }
     public static Boolean insertObject(final User object, Connection connection){
         Boolean result = false;
@@ -377,6 +407,7 @@ public class User extends AuditableRecords{
             result.setUserPrincipal((String) map.get(USER_PRINCIPAL));
             result.setCommonName((String) map.get(COMMON_NAME));
             result.setGuid((String) map.get(GUID));
+            result.setMaximumAttemptedLogin((Integer) map.get(MAXIMUM_ATTEMPTED_LOGIN));
             result.setCreatedUserId((String) map.get("createdUserId"));
             result.setCreatedTimestamp(TimestampFormat.tsChecker(map.get("createdTimestamp")));
             result.setLastUpdatedUserId((String) map.get("lastUpdatedUserId"));
@@ -417,6 +448,7 @@ public class User extends AuditableRecords{
             result.put(USER_PRINCIPAL,object.getUserPrincipal());
             result.put(COMMON_NAME,object.getCommonName());
             result.put(GUID,object.getGuid());
+            result.put(MAXIMUM_ATTEMPTED_LOGIN,object.getMaximumAttemptedLogin());
             result.put("createdUserId",object.getCreatedUserId());
             result.put("createdTimestamp",object.getCreatedTimestamp());
             result.put("lastUpdatedUserId",object.getLastUpdatedUserId());
@@ -545,6 +577,14 @@ public class User extends AuditableRecords{
 
     public void setGuid(String guid) {
         this.guid = guid;
+    }
+
+    public Integer getMaximumAttemptedLogin() {
+        return maximumAttemptedLogin;
+    }
+
+    public void setMaximumAttemptedLogin(Integer maximumAttemptedLogin) {
+        this.maximumAttemptedLogin = maximumAttemptedLogin;
     }
 
     /**

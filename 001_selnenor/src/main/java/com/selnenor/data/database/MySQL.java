@@ -18,6 +18,16 @@ public class MySQL extends SQL{
 	static Logger logger = LogManager.getLogger(MySQL.class.getName());
 	public static final String DRIVER = "com.mysql.cj.jdbc.Driver";
 	
+	public static Boolean isConnectionValid(Connection connection) {
+		Boolean result = false;
+		try {
+			result = connection != null && connection.isValid(5);
+		} catch (SQLException e) {
+			logger.error(Log.getAllStackTraces(e));
+		}
+		return result;
+	}
+
 	public static List<Map<String, Object>> selectAllColumns(String tableName, Connection connection) {
 		List<Map<String, Object>> results = null;
 		try {

@@ -3,6 +3,8 @@ package com.selnenor.data.database;
 import com.selnenor.configuration.Log;
 import com.selnenor.core.DataSource;
 import com.selnenor.security.EncryptionSalt;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -79,6 +81,31 @@ public class SQL {
 		return result;
 	}
 	
+	static HikariDataSource pool;
+
+	/**
+	 * A connection from one pool that the first call builds from the database.properties map; the
+	 * password is decrypted with SQL_CREDENTIALS.
+	 */
+	public static synchronized Connection openPoolConnection(Map<String, String> databaseConfigurationMap) {
+		Connection result = null;
+		try {
+			if (pool == null) {
+				HikariConfig config = new HikariConfig();
+				config.setDriverClassName(MySQL.DRIVER);
+				config.setJdbcUrl("jdbc:mysql://" + databaseConfigurationMap.get("SQL_HOST") + ":" + databaseConfigurationMap.get("SQL_PORT")
+						+ "/" + databaseConfigurationMap.get("SQL_DATABASE_NAME") + "?serverTimezone=" + databaseConfigurationMap.get("SQL_TIMEZONE"));
+				config.setUsername(databaseConfigurationMap.get("SQL_USER"));
+				config.setPassword(EncryptionSalt.decrypt(databaseConfigurationMap.get("SQL_PASSWORD"), databaseConfigurationMap.get("SQL_CREDENTIALS")));
+				pool = new HikariDataSource(config);
+			}
+			result = pool.getConnection();
+		} catch (Exception e) {
+			logger.error(Log.getAllStackTraces(e));
+		}
+		return result;
+	}
+
 	public static Boolean closeConnection(Connection connection) {
 		Boolean result = false;
 		try {
