@@ -100,3 +100,7 @@ CREATE TABLE `model` (
   `createdUserId` VARCHAR(64), `createdTimestamp` DATETIME(3) NOT NULL DEFAULT CURRENT_TIMESTAMP(3),
   `lastUpdatedUserId` VARCHAR(64), `lastUpdatedTimestamp` DATETIME(3) NOT NULL DEFAULT CURRENT_TIMESTAMP(3)
 );
+
+-- Model subtypes that the code looks up by key.
+INSERT INTO `master_code` (`type`, `key`, `value`) VALUES
+  ('MODEL_SUBTYPE', 'PART', 'PART'), ('MODEL_SUBTYPE', 'J48', 'J48'), ('MODEL_SUBTYPE', 'CUSTOM', 'CUSTOM');

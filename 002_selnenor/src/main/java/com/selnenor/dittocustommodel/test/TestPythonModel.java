@@ -16,7 +16,7 @@ public class TestPythonModel {
     static DataSource trainingDataSource, evaluationDataSource;
 
     public static void main(String[] args) {
-        Connection connection = MySQL.openConnection("com.mysql.cj.jdbc.Driver", "jdbc:mysql://203.0.113.5:3306/selnenor_project_db?user=DB_USER&password=DB_PASSWORD&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC");
+        Connection connection = MySQL.openConnection("com.mysql.cj.jdbc.Driver", System.getProperty("jdbc.url", "jdbc:mysql://203.0.113.5:3306/selnenor_project_db?user=DB_USER&password=DB_PASSWORD&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC"));
 
         // These import lines are passed unchanged to the training, testing and evaluation calls.
         String[] importedLibraries = {"import sys","import numpy as np"};

@@ -348,7 +348,8 @@ public class InstanceExtension {
 
 	/**
 	 * Attributes whose key is absent or null in the map stay missing. A value that fails to
-	 * convert is logged, stays missing, and the remaining attributes are still set.
+	 * convert is logged and its exception is thrown on to the caller, which tells an unknown
+	 * nominal value apart by the message.
 	 */
 	public static Instance convertInstanceMapToWekaInstance(List<Attribute> attributesHeader,
 			Map<String, Object> instanceMap) throws Exception {
@@ -384,6 +385,7 @@ public class InstanceExtension {
 					} catch (Exception e) {
 						logger.error("instanceMap with id=" + instanceMap.get("id") + " cannot be converted because "
 								+ e.getMessage() + "(" + attributeName + ":" + instanceMap.get(attributeName) + ")");
+						throw e;
 					}
 				}
 			}

@@ -24,7 +24,7 @@ public class TestEvaluating {
         // server log setup.
         logger.debug("TestDittoEvaluation");
         
-        Connection connection = MySQL.openConnection("com.mysql.cj.jdbc.Driver", "jdbc:mysql://203.0.113.10:3306/selnenor_project_db?user=db_user&password=<DB_PASSWORD>&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC");
+        Connection connection = MySQL.openConnection("com.mysql.cj.jdbc.Driver", System.getProperty("jdbc.url", "jdbc:mysql://203.0.113.10:3306/selnenor_project_db?user=db_user&password=<DB_PASSWORD>&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC"));
         
         // Construct new alert instance
         Map<String, Object> instanceMap = new HashMap<String, Object>();

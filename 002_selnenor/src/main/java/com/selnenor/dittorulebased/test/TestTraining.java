@@ -30,7 +30,7 @@ public class TestTraining {
         logger.debug("TestDittoTraining");
         
         //Open database connection
-        Connection connection = MySQL.openConnection("com.mysql.cj.jdbc.Driver", "jdbc:mysql://203.0.113.10:3306/selnenor_project_db?user=db_user&password=<DB_PASSWORD>&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=GMT%2B7");
+        Connection connection = MySQL.openConnection("com.mysql.cj.jdbc.Driver", System.getProperty("jdbc.url", "jdbc:mysql://203.0.113.10:3306/selnenor_project_db?user=db_user&password=<DB_PASSWORD>&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=GMT%2B7"));
 
         //Get default data source for training of new models
         DataSource trainingDataSource = DataSource.selectObjectByCondition("id", "155", connection);//CM 155; Agent: 101; ETL Merge: 102; ETL Self: 153

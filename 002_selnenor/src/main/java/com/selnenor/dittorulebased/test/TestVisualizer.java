@@ -23,7 +23,7 @@ public class TestVisualizer {
         // connection opened as app_user, not db_user as in the other tests.
         logger.debug("TestVisualizer");
 
-        Connection connection = MySQL.openConnection("com.mysql.cj.jdbc.Driver", "jdbc:mysql://203.0.113.10:3306/selnenor_project_db?user=app_user&password=<DB_PASSWORD>&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC");
+        Connection connection = MySQL.openConnection("com.mysql.cj.jdbc.Driver", System.getProperty("jdbc.url", "jdbc:mysql://203.0.113.10:3306/selnenor_project_db?user=app_user&password=<DB_PASSWORD>&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC"));
 
     	// Create model
     	Model model = Model.selectObjectByCondition("id", "29", connection);

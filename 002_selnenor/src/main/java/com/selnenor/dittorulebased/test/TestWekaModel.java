@@ -26,7 +26,7 @@ public class TestWekaModel {
         
         logger.debug("TestWekaModel");
         
-        Connection connection = MySQL.openConnection("com.mysql.cj.jdbc.Driver", "jdbc:mysql://203.0.113.10:3306/selnenor_project_db?user=db_user&password=<DB_PASSWORD>&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC");
+        Connection connection = MySQL.openConnection("com.mysql.cj.jdbc.Driver", System.getProperty("jdbc.url", "jdbc:mysql://203.0.113.10:3306/selnenor_project_db?user=db_user&password=<DB_PASSWORD>&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC"));
 
     	//Get model from database
     	Model model = Model.selectObjectByCondition("id", "70", connection);

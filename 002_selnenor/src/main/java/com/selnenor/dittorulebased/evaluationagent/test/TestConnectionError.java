@@ -22,7 +22,7 @@ public class TestConnectionError {
 		do {
 			try {
 				conn = MySQL.openConnection("com.mysql.cj.jdbc.Driver",
-						"jdbc:mysql://203.0.113.5:3306/selnenor_project_db?user=db_user&password=<DB_PASSWORD>&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC");
+						System.getProperty("jdbc.url", "jdbc:mysql://203.0.113.5:3306/selnenor_project_db?user=db_user&password=<DB_PASSWORD>&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC"));
 				stmt = conn.createStatement();
 				String query = "SELECT 1";
 				for (int i = 0; i < 100000; i++) {
@@ -51,7 +51,7 @@ public class TestConnectionError {
 			} finally {
 				if (conn.isClosed()) {
 					MySQL.openConnection("com.mysql.cj.jdbc.Driver",
-							"jdbc:mysql://203.0.113.5:3306/selnenor_project_db?user=db_user&password=<DB_PASSWORD>&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC");
+							System.getProperty("jdbc.url", "jdbc:mysql://203.0.113.5:3306/selnenor_project_db?user=db_user&password=<DB_PASSWORD>&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC"));
 				}
 			}
 		} while (transactionCompleted == false && retryCount > 0);

@@ -1,0 +1,1 @@
+../../stubs/ditto_java_api.py
