@@ -60,3 +60,12 @@ INSERT INTO `model` (`id`, `dataSourceId`, `name`, `status`, `type`, `subType`, 
 
 INSERT INTO `agent` (`id`, `projectId`, `name`, `status`, `type`, `subType`, `incomingEvent`, `processedEvent`, `processedEventInterval`, `outgoingEvent`, `createdUserId`, `lastUpdatedUserId`) VALUES
   (1, 1, 'Evaluation agent', 'A', 'EVALUATION', 'MYSQL', 0, 0, 10, 0, '1', '1');
+
+-- Users of the API (internal, type I): admin@selnenor.example / admin-password (ADMINISTRATOR) and
+-- officer@selnenor.example / officer-password (FRAUD_OFFICER); passwords are scrypt hashes.
+INSERT INTO `role` (`id`, `name`, `type`, `status`, `createdUserId`, `lastUpdatedUserId`) VALUES
+  (1, 'ADMINISTRATOR', 'I', 'A', '1', '1'), (2, 'DATA_SCIENTIST', 'I', 'A', '1', '1'), (3, 'FRAUD_OFFICER', 'I', 'A', '1', '1');
+INSERT INTO `user` (`id`, `firstName`, `lastName`, `status`, `type`, `password`, `userName`, `email`, `createdUserId`, `lastUpdatedUserId`) VALUES
+  (1, 'Ada', 'Admin', 'A', 'I', '$s0$e0801$yooGOZeHNkVYpQ0dkY7OeQ==$VwGlWz2ZN3M2Bma4qP7R3c3WrzgQUMsFp3i13OFb/3M=', 'admin@selnenor.example', 'admin@selnenor.example', '1', '1'),
+  (2, 'Otto', 'Officer', 'A', 'I', '$s0$e0801$VhbMPiKuwP7IZ5rT6p1lJg==$RiAQmN+lC3wVLFXA2Q0OvC0+zh+Jd/WEFOcJww8YneU=', 'officer@selnenor.example', 'officer@selnenor.example', '1', '1');
+INSERT INTO `user_role_mapping` (`userId`, `roleId`) VALUES (1, 1), (2, 3);

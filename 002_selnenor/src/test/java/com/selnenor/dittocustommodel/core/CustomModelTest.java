@@ -55,8 +55,9 @@ class CustomModelTest {
 
 	@Test
 	void selectedCustomModelEvaluatesThroughItsModule() throws Exception {
-		DataSource training = EvaluatingTest.training;
+		DataSource training = DataSource.selectObjectByCondition("id", "155", connection);
 		training.setName("custom alerts");
+		training.setProjectId("3");
 		DataSource.insertObject(training, connection);
 		DataSource custom = DataSource.selectObjectByCondition(DataSource.NAME, "custom alerts", connection);
 		for (DataSourceIOMapping mapping : DataSourceIOMapping.getAllMappings(EvaluatingTest.training, connection)) {

@@ -78,12 +78,9 @@ public class EvaluationServiceImpl implements EvaluationService {
 
                 // probability
                 Double probability = 0.0;
-                // As with the output, only the first probability entry is used, and an empty map
-                // throws here.
-                Map.Entry<String, Double> entryProbability =
-                        (Map.Entry) evaluationResult.getProbabilitiesMap().entrySet().iterator().next();
-                if(entryProbability != null) {
-                    probability = entryProbability.getValue();
+                // The probability of the output value.
+                if(evaluationResult.getProbabilitiesMap().get(fraudOrNotValue) != null) {
+                    probability = evaluationResult.getProbabilitiesMap().get(fraudOrNotValue);
                 }
                 projectEvaluationResponse.setEvaluationProbability(probability);
 

@@ -27,7 +27,7 @@ public class UserServiceImpl implements UserService{
 
         try {
             String[] usenameType =
-                    StringUtils.split(contentUsername, String.valueOf(13));
+                    StringUtils.split(contentUsername, String.valueOf((char) 13));
             if(usenameType != null) {
                 map.put("userName", usenameType[0]);
                 map.put("type", usenameType[1]);

@@ -1,0 +1,11 @@
+package com.selnenor.dittorulebased.client.api.exception;
+
+public class InvalidLicenseException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public InvalidLicenseException(String message) {
+        super(message);
+    }
+
+}

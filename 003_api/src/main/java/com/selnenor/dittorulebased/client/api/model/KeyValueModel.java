@@ -1,0 +1,13 @@
+package com.selnenor.dittorulebased.client.api.model;
+
+public class KeyValueModel {
+
+    private String key;
+    private String value;
+
+    public String getKey() { return key; }
+    public void setKey(String key) { this.key = key; }
+    public String getValue() { return value; }
+    public void setValue(String value) { this.value = value; }
+
+}
