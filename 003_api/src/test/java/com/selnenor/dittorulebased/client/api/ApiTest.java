@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.selnenor.configuration.Database;
 import com.selnenor.core.Model;
 import com.selnenor.data.database.SQL;
+import com.selnenor.data.protocol.LDAPProtocol;
 import com.selnenor.dittorulebased.client.api.model.KeyValueModel;
 import com.selnenor.dittorulebased.client.api.security.JwtTokenProvider;
 import com.selnenor.dittorulebased.client.api.service.LicenseService;
 import com.selnenor.dittorulebased.core.Training;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +55,13 @@ class ApiTest {
 		Training.trainAndSaveAllModels(Model.selectObjectsByConditionWithoutBinary("dataSourceId", "155", connection), connection);
 	}
 
+	static Process startDirectory() throws Exception {
+		String sdk = com.unboundid.ldap.sdk.LDAPConnection.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+		Process directory = new ProcessBuilder("java", "-cp", sdk, "stubs/SampleDirectory.java").redirectErrorStream(true).start();
+		assertTrue(new BufferedReader(new InputStreamReader(directory.getInputStream())).readLine().contains("listening"));
+		return directory;
+	}
+
 	@SuppressWarnings("unchecked")
 	ResponseEntity<Map<String, Object>> call(HttpMethod method, String path, String token, Object body) {
 		HttpHeaders headers = new HttpHeaders();
@@ -77,6 +87,23 @@ class ApiTest {
 				Map.of("username", "admin@selnenor.example", "password", "wrong", "userType", "I"));
 		assertEquals(401, response.getStatusCodeValue());
 		assertEquals("Username or Password is not valid", response.getBody().get("message"));
+	}
+
+	@Test
+	void directoryUsersSignInWithTheirDirectoryPassword() throws Exception {
+		Process directory = startDirectory();
+		try {
+			LDAPProtocol.synchronizeExternalUsers(SQL.openPoolConnection(Database.getDatabaseConfiguration()));
+			ResponseEntity<Map<String, Object>> response = call(HttpMethod.POST, "/auth/signin", null,
+					Map.of("username", "fred@SAMPLECO.example", "password", "fred-password", "userType", "E"));
+			assertEquals(200, response.getStatusCodeValue());
+			assertEquals("Login Successful", response.getBody().get("message"));
+			response = call(HttpMethod.POST, "/auth/signin", null, Map.of("username", "fred@SAMPLECO.example", "password", "wrong", "userType", "E"));
+			assertEquals(401, response.getStatusCodeValue());
+		} finally {
+			directory.destroy();
+			directory.waitFor();
+		}
 	}
 
 	@Test

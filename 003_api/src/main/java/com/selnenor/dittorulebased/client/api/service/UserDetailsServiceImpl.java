@@ -94,8 +94,9 @@ public class UserDetailsServiceImpl implements UserDetailsService {
                                     new SimpleGrantedAuthority(role.getName())
                             );
                         }
-                        // The principal keeps the full combined username, not the split userName.
-                        result = new org.springframework.security.core.userdetails.User(username, user.getPassword(), grantedAuthorities);
+                        // The principal keeps the full combined username, not the split userName. A
+                        // directory user has no stored password: the directory checks it.
+                        result = new org.springframework.security.core.userdetails.User(username, user.getPassword() == null ? "" : user.getPassword(), grantedAuthorities);
                     }
                 } else {
                     logger.debug("This User with username " + username + " does not have roles.");
