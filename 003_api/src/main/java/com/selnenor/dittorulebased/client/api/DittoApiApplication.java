@@ -8,14 +8,11 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
-import com.selnenor.configuration.Log;
-
 @SpringBootApplication
 @EnableAsync
 public class DittoApiApplication {
 
     public static void main(String[] args) {
-        Log.initiateServerLogConfiguration();
         SpringApplication.run(DittoApiApplication.class, args);
     }
 
