@@ -16,10 +16,6 @@ public class WekaModel {
 		this.model = model;
 	}
 
-	public Model getModel() {
-		return model;
-	}
-
 	public AbstractClassifier getRuleTreeModel() {
 		return ruleTreeModel;
 	}

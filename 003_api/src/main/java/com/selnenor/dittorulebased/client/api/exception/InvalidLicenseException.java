@@ -4,8 +4,4 @@ public class InvalidLicenseException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    public InvalidLicenseException(String message) {
-        super(message);
-    }
-
 }
