@@ -122,7 +122,8 @@ public class EvaluationResult extends AuditableRecords {
 			List<Map<String, Object>> maps = new ArrayList<>();
 			for (EvaluationResult object : objects) {
 				Map<String, Object> map = convertObjectToMap(object);
-				maps.add(map);
+				if (map != null)
+					maps.add(map);
 			}
 			result = MySQL.insertRows(evaluationDataSource.getDbTableName(), maps, connection);
 		} catch (Exception e) {
@@ -154,7 +155,8 @@ public class EvaluationResult extends AuditableRecords {
 			List<Map<String, Object>> maps = new ArrayList<>();
 			for (EvaluationResult object : objects) {
 				Map<String, Object> map = convertObjectToMap(object);
-				maps.add(map);
+				if (map != null)
+					maps.add(map);
 			}
 			result = MySQL.updateRows(evaluationDataSource.getDbTableName(), maps, connection);
 		} catch (Exception e) {
@@ -188,7 +190,8 @@ public class EvaluationResult extends AuditableRecords {
 			List<Map<String, Object>> rowMaps = new ArrayList<>();
 			for (EvaluationResult object : objects) {
 				Map<String, Object> map = convertObjectToMap(object);
-				rowMaps.add(map);
+				if (map != null)
+					rowMaps.add(map);
 			}
 			result = MySQL.updateRowsByConditions(evaluationDataSource.getDbTableName(), rowMaps, connection);
 		} catch (Exception e) {
@@ -206,9 +209,8 @@ public class EvaluationResult extends AuditableRecords {
 		Map<String, Object> result = null;
 
 		try {
-			// This map is created before the rest of the body runs. A throw part way through
-			// returns the entries put so far rather than null, and callers still write that
-			// partial row.
+			// A throw part way through gives null, not the entries put so far: the single-row
+			// methods then fail, and the batch methods leave that row out.
 			result = new HashMap<>();
 			result.putAll(object.getInputInstanceMap());
 			result.putAll(object.getOutputInstanceMap());
@@ -227,6 +229,7 @@ public class EvaluationResult extends AuditableRecords {
 			result.put("lastUpdatedTimestamp", object.getLastUpdatedTimestamp());
 		} catch (Exception e) {
 			logger.error(Log.getAllStackTraces(e));
+			result = null;
 		}
 
 		return result;

@@ -308,15 +308,16 @@ public class Agent extends AuditableRecords {
 
             result = MySQL.insertRows(TABLE_NAME, maps, connection);
 
-            for (final Agent object : objects) {
+            // Objects equal in the five lookup fields hold ascending ids in batch order, so they are
+            // read back from the last object, each skipping the ids of the equal ones after it.
+            Map<Map<String, Object>, Integer> laterEqualObjects = new HashMap<Map<String, Object>, Integer>();
+            for (int i = objects.size() - 1; i >= 0; i--) {
+                final Agent object = objects.get(i);
 
                 // When the batch insert returns false, the loop still runs but no object gets an
                 // id.
                 if(result) {
-                    // Ids are fetched one object at a time after the whole batch is inserted, each
-                    // by the same five-field match as the single insert. Objects with equal values
-                    // in those fields are matched against the same rows.
-                    String lastInsertedId = MySQL.selectLastIdByConditions(TABLE_NAME, new HashMap<String, Object>() {
+                    Map<String, Object> conditions = new HashMap<String, Object>() {
                         {
                             put(PROJECT_ID, object.getProjectId());
                             put(NAME, object.getName());
@@ -324,7 +325,9 @@ public class Agent extends AuditableRecords {
                             put(SUB_TYPE, object.getSubType());
                             put("createdUserId", object.getCreatedUserId());
                         }
-                    }, connection);
+                    };
+                    String lastInsertedId = MySQL.selectLastIdByConditions(TABLE_NAME, conditions,
+                            laterEqualObjects.merge(conditions, 1, Integer::sum) - 1, connection);
                     object.setId(lastInsertedId);
 
                 }
@@ -630,7 +633,9 @@ public class Agent extends AuditableRecords {
             result.setLastUpdatedTimestamp(map.get("lastUpdatedTimestamp") == null ? now : TimestampFormat.tsChecker(map.get("lastUpdatedTimestamp")));
 
         } catch (Exception e) {
+            // A row that does not convert gives no Agent rather than a half-filled one.
             logger.error(Log.getAllStackTraces(e));
+            result = null;
         }
 
         return result;

@@ -679,11 +679,12 @@ public class DataSource extends AuditableRecords {
                             String[] columnNames = new String[ioMappings.size()];
                             for (int i = 0; i < ioMappings.size(); i++)
                                 columnNames[i] = ioMappings.get(i).getKey();
-                            // Both the mappings and the source table are read through the caller's
-                            // connection, not a connection built from this record's db fields.
-                            // dbTableName must therefore be reachable on that connection.
-                            // getColumnNames differs here.
-                            results = MySQL.selectSelectedColumns(this.getDbTableName(), columnNames, connection);
+                            // The mappings are read through the caller's connection, the source
+                            // table through a connection built from this record's db fields, as in
+                            // getColumnNames.
+                            Connection dataSourceConnection = MySQL.openConnection(this);
+                            results = MySQL.selectSelectedColumns(this.getDbTableName(), columnNames, dataSourceConnection);
+                            MySQL.closeConnection(dataSourceConnection);
                             break;
                         default:
                             break;

@@ -663,16 +663,32 @@ public class Model extends AuditableRecords {
                 connection
             );
 
-            // update binary
-            if((object.getMainFile() != null) &&
+            // get the latest primary key from the table
+            if(result){
+                // The new id is looked up by dataSourceId, name, type, subType and createdUserId.
+                // Two models sharing all five values cannot be told apart, and the lookup returns
+                // the latest id.
+                String lastInsertedId = MySQL.selectLastIdByConditions(
+                                    TABLE_NAME,
+                                    new HashMap<String, Object>(){{
+                                        put(DATA_SOURCE_ID, object.getDataSourceId());
+                                        put(NAME, object.getName());
+                                        put(TYPE, object.getType());
+                                        put(SUB_TYPE, object.getSubType());
+                                        put("createdUserId", object.getCreatedUserId());
+                                    }},
+                                    connection
+                                );
+                // The id is written back into the caller's object.
+                object.setId(lastInsertedId);
+            }
+
+            // update binary of the inserted row
+            if(result && (object.getMainFile() != null) &&
                 (object.getSecondaryFile() != null)){
                 
-                // The binary update matches on dataSourceId and subType, not on id, because the
-                // new id is not known yet. Every row sharing that pair gets these bytes, not only
-                // the row just inserted.
                 Map<String, Object> conditions = new HashMap<String, Object>(){{
-                    put(DATA_SOURCE_ID, object.getDataSourceId());
-                    put(SUB_TYPE, object.getSubType());
+                    put("id", object.getId());
                 }};
 
                 Map<String, byte[]> bytesMap = new HashMap<String, byte[]>();
@@ -694,26 +710,6 @@ public class Model extends AuditableRecords {
                     .append("Model ")
                     .append("id=").append(object.getId())
                     .append(" are NULL").toString());
-            }
-
-            // get the latest primary key from the table
-            if(result){
-                // The new id is looked up by dataSourceId, name, type, subType and createdUserId.
-                // Two models sharing all five values cannot be told apart, and the lookup returns
-                // the latest id.
-                String lastInsertedId = MySQL.selectLastIdByConditions(
-                                    TABLE_NAME,
-                                    new HashMap<String, Object>(){{
-                                        put(DATA_SOURCE_ID, object.getDataSourceId());
-                                        put(NAME, object.getName());
-                                        put(TYPE, object.getType());
-                                        put(SUB_TYPE, object.getSubType());
-                                        put("createdUserId", object.getCreatedUserId());
-                                    }},
-                                    connection
-                                );
-                // The id is written back into the caller's object.
-                object.setId(lastInsertedId);
             }
 
         } catch (Exception e) {
@@ -763,14 +759,37 @@ public class Model extends AuditableRecords {
                 connection
             );
 
-            for(Model object: objects){
+            // Models equal in the five lookup fields are read back from the last one, each
+            // skipping the ids of the equal models inserted after it; each row then gets its own
+            // binaries by id.
+            Map<Map<String, Object>, Integer> laterEqualObjects = new HashMap<Map<String, Object>, Integer>();
+            for(int i = objects.size() - 1; i >= 0; i--){
+                final Model object = objects.get(i);
+
+                // get the latest primary key from the table
+                if(result){
+                    Map<String, Object> idConditions = new HashMap<String, Object>(){{
+                                            put(DATA_SOURCE_ID, object.getDataSourceId());
+                                            put(NAME, object.getName());
+                                            put(TYPE, object.getType());
+                                            put(SUB_TYPE, object.getSubType());
+                                            put("createdUserId", object.getCreatedUserId());
+                                        }};
+                    String lastInsertedId = MySQL.selectLastIdByConditions(
+                                        TABLE_NAME,
+                                        idConditions,
+                                        laterEqualObjects.merge(idConditions, 1, Integer::sum) - 1,
+                                        connection
+                                    );
+                    object.setId(lastInsertedId);
+                }
+
                 // update binary
-                if((object.getMainFile() != null) &&
+                if(result && (object.getMainFile() != null) &&
                     (object.getSecondaryFile() != null)){
 
                     Map<String, Object> conditions = new HashMap<String, Object>(){{
-                        put(DATA_SOURCE_ID, object.getDataSourceId());
-                        put(SUB_TYPE, object.getSubType());
+                        put("id", object.getId());
                     }};
 
                     Map<String, byte[]> bytesMap = new HashMap<String, byte[]>();
@@ -792,22 +811,6 @@ public class Model extends AuditableRecords {
                         .append("Model ")
                         .append("id=").append(object.getId())
                         .append(" are NULL").toString());
-                }
-
-                // get the latest primary key from the table
-                if(result){
-                    String lastInsertedId = MySQL.selectLastIdByConditions(
-                                        TABLE_NAME,
-                                        new HashMap<String, Object>(){{
-                                            put(DATA_SOURCE_ID, object.getDataSourceId());
-                                            put(NAME, object.getName());
-                                            put(TYPE, object.getType());
-                                            put(SUB_TYPE, object.getSubType());
-                                            put("createdUserId", object.getCreatedUserId());
-                                        }},
-                                        connection
-                                    );
-                    object.setId(lastInsertedId);
                 }
             }
 
@@ -1297,8 +1300,8 @@ public class Model extends AuditableRecords {
 
         try{
 
-            model.setIsTrained(true);
-            model.setIsTested(true);
+            model.setIsTrained(false);
+            model.setIsTested(false);
             result = true;
             
         } catch (Exception e) {
@@ -1415,33 +1418,32 @@ public class Model extends AuditableRecords {
             result.put(TYPE, object.getType());
             result.put(SUB_TYPE, object.getSubType());
 
-            // Each flag is unboxed here and must not be null. A null flag throws, and the map
-            // built so far is returned without the later keys.
-            if(object.getIsBestModel()){
+            // Each flag is written as 1 or 0; a null flag is written as 0.
+            if(Boolean.TRUE.equals(object.getIsBestModel())){
                 result.put(IS_BEST_MODEL, 1);
             }else{
                 result.put(IS_BEST_MODEL, 0);
             }
 
-            if(object.getIsSelectedModel()){
+            if(Boolean.TRUE.equals(object.getIsSelectedModel())){
                 result.put(IS_SELECTED_MODEL, 1);
             }else{
                 result.put(IS_SELECTED_MODEL, 0);
             }
 
-            if(object.getIsExplainedModel()){
+            if(Boolean.TRUE.equals(object.getIsExplainedModel())){
                 result.put(IS_EXPLAINED_MODEL, 1);
             }else{
                 result.put(IS_EXPLAINED_MODEL, 0);
             }
 
-            if(object.getIsTrained()){
+            if(Boolean.TRUE.equals(object.getIsTrained())){
                 result.put(IS_TRAINED, 1);
             }else{
                 result.put(IS_TRAINED, 0);
             }
 
-            if(object.getIsTested()){
+            if(Boolean.TRUE.equals(object.getIsTested())){
                 result.put(IS_TESTED, 1);
             }else{
                 result.put(IS_TESTED, 0);

@@ -171,9 +171,14 @@ public class Product extends AuditableRecords {
 				maps.add(map);
 			}	
 			result =  MySQL.insertRows(TABLE_NAME, maps, c);
-			for(final Product object: objects){
+			// Objects equal in name and createdUserId are read back from the last one, each skipping
+			// the ids of the equal objects inserted after it.
+			Map<Map<String,Object>,Integer> laterEqualObjects = new HashMap<Map<String,Object>,Integer>();
+			for(int i = objects.size() - 1; i >= 0; i--){
+				final Product object = objects.get(i);
 				if (result){
-					String lastInsertedId = MySQL.selectLastIdByConditions(TABLE_NAME, new HashMap<String,Object>(){{put(NAME, object.getName());put("createdUserId", object.getCreatedUserId());}}, c);				
+					Map<String,Object> conditions = new HashMap<String,Object>(){{put(NAME, object.getName());put("createdUserId", object.getCreatedUserId());}};
+					String lastInsertedId = MySQL.selectLastIdByConditions(TABLE_NAME, conditions, laterEqualObjects.merge(conditions, 1, Integer::sum) - 1, c);				
 					object.setId(lastInsertedId);				
 				}
 			}

@@ -310,18 +310,20 @@ public class Project extends AuditableRecords {
 
 			result = MySQL.insertRows(TABLE_NAME, maps, conn);
 
-			// set the auto increment primary key into the object
-			for(Project object : objects) {
-				// Ids are read back only when the whole batch insert succeeded. Each lookup uses
-				// that object's own name and createdUserId, so each pair must be distinct within
-				// the batch for every object to receive its own id.
+			// set the auto increment primary key into the object; objects equal in name and
+			// createdUserId are read back from the last one, each skipping the ids of the equal
+			// objects inserted after it
+			Map<Map<String, Object>, Integer> laterEqualObjects = new HashMap<Map<String, Object>, Integer>();
+			for(int i = objects.size() - 1; i >= 0; i--) {
+				final Project object = objects.get(i);
+				// Ids are read back only when the whole batch insert succeeded.
 				if(result) {
-					// The anonymous map captures the loop variable, which works because the
-					// enhanced for variable is effectively final.
-					String lastInsertedId = MySQL.selectLastIdByConditions(TABLE_NAME, new HashMap<String, Object>() {{
+					Map<String, Object> conditions = new HashMap<String, Object>() {{
 						put(NAME, object.getName());
 						put("createdUserId", object.getCreatedUserId());
-					}}, conn);
+					}};
+					String lastInsertedId = MySQL.selectLastIdByConditions(TABLE_NAME, conditions,
+							laterEqualObjects.merge(conditions, 1, Integer::sum) - 1, conn);
 					object.setId(lastInsertedId);
 				}
 			}			

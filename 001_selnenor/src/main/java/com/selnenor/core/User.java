@@ -232,15 +232,21 @@ public class User extends AuditableRecords{
             // All rows go in one insertRows call. The per-object id lookups below run only if that
             // whole call succeeded.
             result = MySQL.insertRows(TABLE_NAME, maps,connection);
-            for(User object:objects){
+            // Users equal in the four lookup fields are read back from the last one, each skipping
+            // the ids of the equal users inserted after it.
+            Map<Map<String, Object>, Integer> laterEqualObjects = new HashMap<>();
+            for(int i = objects.size() - 1; i >= 0; i--){
+                User object = objects.get(i);
                 if(result){
                     final User finalUser = object;
-                    String lastInsertedId = MySQL.selectLastIdByConditions(TABLE_NAME, new HashMap<String, Object>(){{
+                    Map<String, Object> conditions = new HashMap<String, Object>(){{
                         put(FIRST_NAME, finalUser.getFirstName());
                         put(LAST_NAME, finalUser.getLastName());
                         put(EMAIL, finalUser.getEmail());
                         put("createdUserId",finalUser.getCreatedUserId());
-                    }},connection);
+                    }};
+                    String lastInsertedId = MySQL.selectLastIdByConditions(TABLE_NAME, conditions,
+                            laterEqualObjects.merge(conditions, 1, Integer::sum) - 1, connection);
                     object.setId(lastInsertedId);
                 }
             }
@@ -432,10 +438,8 @@ public class User extends AuditableRecords{
             result.put(STATUS,object.getStatus());
             result.put(TYPE,object.getType());
             result.put(PASSWORD,object.getPassword());
-            // isRemembered is written as 1 or 0, not as a Boolean. A null value fails on unboxing
-            // here and is caught, and the map built so far is returned without this and later
-            // keys.
-            if(object.getIsRemembered()){
+            // isRemembered is written as 1 or 0, not as a Boolean; null is written as 0.
+            if(Boolean.TRUE.equals(object.getIsRemembered())){
                 result.put(IS_REMEMBERED,1);
             }else{
                 result.put(IS_REMEMBERED,0);
@@ -596,11 +600,11 @@ public class User extends AuditableRecords{
         /*
             Fill User
          */
-        this.setFirstName((String)attr.get("givenName").get());
-        this.setLastName((String)attr.get("sn").get());
+        this.setFirstName(attr.get("givenName") == null ? null : (String)attr.get("givenName").get());
+        this.setLastName(attr.get("sn") == null ? null : (String)attr.get("sn").get());
         // userPrincipalName fills both userName and userPrincipal, so the two always start equal.
         this.setUserName((String)attr.get("userPrincipalName").get());
-        this.setEmail((String)attr.get("mail").get());
+        this.setEmail(attr.get("mail") == null ? null : (String)attr.get("mail").get());
         this.setDistinguishedName((String)attr.get("distinguishedName").get());
         this.setUserPrincipal((String)attr.get("userPrincipalName").get());
         this.setCommonName((String)attr.get("cn").get());

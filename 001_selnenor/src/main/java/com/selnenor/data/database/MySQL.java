@@ -295,11 +295,10 @@ public class MySQL extends SQL{
 	
 	public static Boolean updateBytesByConditions(String tableName, Map<String, Object> conditions, Map<String, byte[]> bytesMap, Connection connection) {
 		Boolean result = false;
-		try {
-			StringBuilder query = new StringBuilder("UPDATE ").append(tableName).
-					append(" SET ").append(Util.getBytesMapWithValuesString(bytesMap, false, true)).append(" WHERE ").
-					append(Util.getMapConditionString(conditions));
-			PreparedStatement statement = connection.prepareStatement(query.toString());
+		StringBuilder query = new StringBuilder("UPDATE ").append(tableName).
+				append(" SET ").append(Util.getBytesMapWithValuesString(bytesMap, false, true)).append(" WHERE ").
+				append(Util.getMapConditionString(conditions));
+		try (PreparedStatement statement = connection.prepareStatement(query.toString())) {
 			Object[] bytesValues = bytesMap.values().toArray();
 			for(int i=0; i<bytesMap.size();i++) {
 				statement.setBytes(i+1, (byte[]) bytesValues[i]);
@@ -345,12 +344,18 @@ public class MySQL extends SQL{
 			append(";");
 			result = SQL.execute(query.toString(), connection);
 			connection.commit();
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			logger.error(Log.getAllStackTraces(e));
 			try {
 				connection.rollback();
 			} catch (SQLException e1) {
 				logger.error(Log.getAllStackTraces(e1));
+			}
+		} finally {
+			try {
+				connection.setAutoCommit(true);
+			} catch (SQLException e) {
+				logger.error(Log.getAllStackTraces(e));
 			}
 		}
 		return result;
@@ -408,11 +413,18 @@ public class MySQL extends SQL{
 	}
 	
 	public static String selectLastIdByConditions(String tableName, Map<String, Object> conditions, Connection connection) {
+		return selectLastIdByConditions(tableName, conditions, 0, connection);
+	}
+
+	/**
+	 * The id of the matching row that has offset newer matching rows above it.
+	 */
+	public static String selectLastIdByConditions(String tableName, Map<String, Object> conditions, Integer offset, Connection connection) {
 		String result = null;
 		try {
 			StringBuilder query = new StringBuilder("SELECT ").append("id").append(" FROM ").append(tableName).
 					append(" WHERE ").append(Util.getMapConditionString(conditions)).
-					append(" ORDER BY id DESC LIMIT 1 ").append(";");
+					append(" ORDER BY id DESC LIMIT 1 OFFSET ").append(offset).append(";");
 			ResultSet rs = SQL.executeQuery(query.toString(), connection);
 			result = Util.convertResultSetToString(rs);	
 		}catch(Exception e) {

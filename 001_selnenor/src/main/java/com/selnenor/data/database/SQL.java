@@ -131,10 +131,9 @@ public class SQL {
 	
 	public static Boolean execute(String query, Connection connection) {
 		Boolean result = false;
-		try {
-			PreparedStatement statement = connection.prepareStatement(query);
-			result = statement.execute(query);
-			 result = true;
+		try (PreparedStatement statement = connection.prepareStatement(query)) {
+			statement.execute();
+			result = true;
 		}catch(SQLException e) {
 			logger.error(Log.getAllStackTraces(e));
 		}
@@ -145,7 +144,7 @@ public class SQL {
 		ResultSet result = null;
 		try {
 			PreparedStatement statement = connection.prepareStatement(query);
-			result = statement.executeQuery(query);
+			result = statement.executeQuery();
 		}catch(SQLException e) {
 			logger.error(Log.getAllStackTraces(e));
 		}

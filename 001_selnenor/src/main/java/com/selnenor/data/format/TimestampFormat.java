@@ -19,7 +19,7 @@ public class TimestampFormat {
 			LocalDateTime ldt = LocalDateTime.parse(timestamp.toString());
 			date = Timestamp.valueOf(ldt);
 		} catch (DateTimeParseException e) {
-			date = (Date) timestamp;
+			date = timestamp instanceof Date ? (Date) timestamp : Timestamp.valueOf(timestamp.toString());
 		}
 
 		return new Timestamp(date.getTime());

@@ -35,9 +35,6 @@ public class LDAPProtocol {
 
 	static Logger logger = LogManager.getLogger(LDAPProtocol.class.getName());
 
-	static LdapContext connection;
-	static Hashtable<String, String> env;
-
 	static Map<String, String> ldapConfiguration = LDAP.getLdapConfiguration();
 	static Map<String, String> dbConfiguration = Database.getDatabaseConfiguration();
 
@@ -55,7 +52,7 @@ public class LDAPProtocol {
 		String factory = ldapConfiguration.get("INITIAL_CONTEXT_FACTORY");
 		String authType = ldapConfiguration.get("SECURITY_AUTHENTICATION");
 
-		env = new Hashtable<String, String>();
+		Hashtable<String, String> env = new Hashtable<String, String>();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, factory);
 		env.put("com.sun.jndi.ldap.read.timeout", "5000");
 		env.put("com.sun.jndi.ldap.connect.timeout", "5000");
@@ -92,7 +89,7 @@ public class LDAPProtocol {
 
 	public static LdapContext getConnection(String username, String decryptedPassword, String domainName,
 			String serverName) throws NamingException {
-		connection = null;
+		LdapContext connection = null;
 
 		// if domain is null, attempt to grab it from either the username or
 		// whatever SECURITY_PRINCIPAL is set to
@@ -108,7 +105,7 @@ public class LDAPProtocol {
 			}
 		}
 
-		env = createEnvironmentFromProperties();
+		Hashtable<String, String> env = createEnvironmentFromProperties();
 
 		String principalName = null;
 		if (!username.contains("@") && !username.contains("\\")) {
@@ -152,7 +149,7 @@ public class LDAPProtocol {
 		try {
 
 			String decryptedPassword = EncryptionSalt.decrypt(encryptedPassword, salt);
-			getConnection(username, decryptedPassword);
+			getConnection(username, decryptedPassword).close();
 
 			return true;
 		} catch (Exception e) {
@@ -176,6 +173,7 @@ public class LDAPProtocol {
 					connection = getAuthConnection();
 				} catch (Exception e) {
 					logger.error(Log.getAllStackTraces(e));
+					return null;
 				}
 			}
 
@@ -237,6 +235,7 @@ public class LDAPProtocol {
 					connection = getAuthConnection();
 				} catch (Exception e) {
 					logger.error(Log.getAllStackTraces(e));
+					return results;
 				}
 
 			}
@@ -261,9 +260,10 @@ public class LDAPProtocol {
 
 				if (user != null) {
 
-					String result = (String) attr.get(reqAttr).get();
+					NamingEnumeration<?> values = user.getAll();
 
-					results.add(result);
+					while (values.hasMore())
+						results.add((String) values.next());
 
 				}
 
@@ -289,6 +289,7 @@ public class LDAPProtocol {
 					connection = getAuthConnection();
 				} catch (Exception e1) {
 					logger.error(Log.getAllStackTraces(e1));
+					throw e1;
 				}
 
 			}
@@ -320,10 +321,12 @@ public class LDAPProtocol {
 
 			} catch (Exception e) {
 				logger.error(Log.getAllStackTraces(e));
+				throw e;
 			}
 
 		} catch (javax.naming.NamingException e) {
 			logger.error(Log.getAllStackTraces(e));
+			throw e;
 		}
 
 		return users;
@@ -339,6 +342,7 @@ public class LDAPProtocol {
 					connection = getAuthConnection();
 				} catch (Exception e) {
 					logger.error(Log.getAllStackTraces(e));
+					return null;
 				}
 
 			}
@@ -388,6 +392,7 @@ public class LDAPProtocol {
 					connection = getAuthConnection();
 				} catch (Exception e) {
 					logger.error(Log.getAllStackTraces(e));
+					throw e;
 				}
 
 			}
@@ -419,10 +424,12 @@ public class LDAPProtocol {
 
 			} catch (Exception e) {
 				logger.error(Log.getAllStackTraces(e));
+				throw e;
 			}
 
 		} catch (javax.naming.NamingException e) {
 			logger.error(Log.getAllStackTraces(e));
+			throw e;
 		}
 		return results;
 	}
@@ -446,6 +453,7 @@ public class LDAPProtocol {
 
 			} catch (NamingException e) {
 				logger.error(Log.getAllStackTraces(e));
+				return result;
 			}
 		}
 
@@ -453,8 +461,9 @@ public class LDAPProtocol {
 			ldapUsers = getUsers(ldapConnection);
 		}
 
-		catch (NamingException e) {
+		catch (Exception e) {
 			logger.error(Log.getAllStackTraces(e));
+			result = false;
 		}
 
 		try {
@@ -464,8 +473,9 @@ public class LDAPProtocol {
 				ldapRoles.add(administratorsRole);
 		}
 
-		catch (NamingException e) {
+		catch (Exception e) {
 			logger.error(Log.getAllStackTraces(e));
+			result = false;
 		}
 
 		// deactivate sql users not synchronized
@@ -498,6 +508,7 @@ public class LDAPProtocol {
 
 		catch (Exception e) {
 			logger.error(Log.getAllStackTraces(e));
+			result = false;
 		}
 
 		try {
@@ -534,6 +545,7 @@ public class LDAPProtocol {
 
 		catch (Exception e) {
 			logger.error(Log.getAllStackTraces(e));
+			result = false;
 		}
 
 		// deactivate sql roles not synchronized
@@ -564,6 +576,7 @@ public class LDAPProtocol {
 
 		catch (Exception e) {
 			logger.error(Log.getAllStackTraces(e));
+			result = false;
 		}
 
 		try {
@@ -599,6 +612,7 @@ public class LDAPProtocol {
 
 		catch (Exception e) {
 			logger.error(Log.getAllStackTraces(e));
+			result = false;
 		}
 
 		List<User> externalUsers = User.selectObjectsByCondition("type", "E", sqlConnection);
@@ -659,6 +673,12 @@ public class LDAPProtocol {
 			}
 		}
 
+		try {
+			ldapConnection.close();
+		} catch (NamingException e) {
+			logger.error(Log.getAllStackTraces(e));
+		}
+
 		return result;
 	}
 
@@ -674,7 +694,7 @@ public class LDAPProtocol {
 		if (username.contains("@")) {
 			domainName = username.substring(username.indexOf("@") + 1);
 		} else if (username.contains("\\")) {
-			domainName = username.substring(username.indexOf("\\") + 1);
+			domainName = username.substring(0, username.indexOf("\\"));
 		} else if (authenticatedUser.contains("@")) {
 			domainName = authenticatedUser.substring(authenticatedUser.indexOf("@") + 1);
 		} else {

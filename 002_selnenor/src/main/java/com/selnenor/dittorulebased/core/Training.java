@@ -60,7 +60,8 @@ public class Training {
 				wekaModel.getRuleTreeModel().buildClassifier(instances);
 
 				Model.resetImportantModels(model);
-				Model.resetTrainedAndTestedModel(model);
+				model.setIsTrained(true);
+				model.setIsTested(true);
 				model.setTestingSize(testingSize);
 				model.setMainFile(serialize(wekaModel.getRuleTreeModel()));
 				model.setSecondaryFile(serialize(evaluation));
