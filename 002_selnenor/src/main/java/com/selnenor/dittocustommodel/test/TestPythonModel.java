@@ -28,8 +28,8 @@ public class TestPythonModel {
         trainingModel.setDescription("");
         trainingModel.setType("RULE");
         trainingModel.setSubType("PYTHON_RISE_CLASIFIER");
-        // The script path is built with backslash separators under the working directory.
-        trainingModel.setPath(System.getProperty("user.dir") + "\\lib\\python\\ditto_java_api.py");
+        // The script path is built under the working directory.
+        trainingModel.setPath(new java.io.File(System.getProperty("user.dir"), "lib/python/ditto_java_api.py").getPath());
         trainingModel.setIsTrained(true);
         trainingModel.setIsTested(true);
         // Holds out 0.2 of the rows for testing, for example 20 of 100.

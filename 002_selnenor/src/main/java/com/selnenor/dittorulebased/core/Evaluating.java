@@ -99,12 +99,14 @@ public class Evaluating {
     } catch (Exception e) {
       logger.error(Log.getAllStackTraces(e));
     } try {
-      EvaluationResult.updateObjectsByConditions(evaluationDataSource, results,
-              evaluationDataSourceConnection);
-      MySQL.closeConnection(evaluationDataSourceConnection);
-    } finally {
       if (MySQL.isAnyConnectionIssue(evaluationDataSourceConnection)) {
         evaluationDataSourceConnection = MySQL.openConnection(evaluationDataSource);
+      }
+      EvaluationResult.updateObjectsByConditions(evaluationDataSource, results,
+              evaluationDataSourceConnection);
+    } finally {
+      if (evaluationDataSourceConnection != null) {
+        MySQL.closeConnection(evaluationDataSourceConnection);
       }
     }
     return results;
@@ -136,7 +138,7 @@ public class Evaluating {
       outputConditions.put(outputMappingKey, null);
       List<Map<String, Object>> rowMaps = MySQL
           .selectAllColumnsByConditions(evaluationDataSource.getDbTableName(), outputConditions,
-              "id", false, limit, 0, evaluationDataSourceConnection);
+              "id", isDescendant, limit, offset, evaluationDataSourceConnection);
       Model probabilityModel = Model.getSelectedModel(trainingDataSource, connection);
       // Matching rules here come from the model registered under master code "PART", not from the
       // explained model used by the other entry points.
@@ -158,12 +160,14 @@ public class Evaluating {
     } catch (Exception e) {
       logger.error(Log.getAllStackTraces(e));
     } try {
-      EvaluationResult.updateObjectsByConditions(evaluationDataSource, results,
-              evaluationDataSourceConnection);
-      MySQL.closeConnection(evaluationDataSourceConnection);
-    } finally {
       if (MySQL.isAnyConnectionIssue(evaluationDataSourceConnection)) {
         evaluationDataSourceConnection = MySQL.openConnection(evaluationDataSource);
+      }
+      EvaluationResult.updateObjectsByConditions(evaluationDataSource, results,
+              evaluationDataSourceConnection);
+    } finally {
+      if (evaluationDataSourceConnection != null) {
+        MySQL.closeConnection(evaluationDataSourceConnection);
       }
     }
     return results;
@@ -253,7 +257,6 @@ public class Evaluating {
 
       EvaluationResult.updateObjectsByConditions(evaluationDataSource, results,
               evaluationDataSourceConnection);
-      MySQL.closeConnection(evaluationDataSourceConnection);
 
       int outgoingEvent = agent.getOutgoingEvent();
       outgoingEvent += results.size();
@@ -270,8 +273,8 @@ public class Evaluating {
                 connection);
       }
     } finally {
-      if (MySQL.isAnyConnectionIssue(evaluationDataSourceConnection)) {
-        evaluationDataSourceConnection = MySQL.openConnection(evaluationDataSource);
+      if (evaluationDataSourceConnection != null) {
+        MySQL.closeConnection(evaluationDataSourceConnection);
       }
     }
     return results;

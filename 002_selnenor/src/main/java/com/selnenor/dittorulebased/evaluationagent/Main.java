@@ -59,8 +59,8 @@ public class Main {
         configurations = new Configurations();
         configurations.setApplicationConfigurations();
 
-        // A failure here is only logged. Everything below needs agent and evaluationDataSource to
-        // be set.
+        // Everything below needs agent and evaluationDataSource to be set: a failure here is
+        // logged and the agent stops.
         try
         {
             // Set Agent Object Data from Database and Table
@@ -84,14 +84,15 @@ public class Main {
         catch (Exception e)
         {
             logger.error(Log.getAllStackTraces(e));
+            return;
         }
         finally {
             // Close Application Database Connection
             connections.closeAllConnections();
         }
 
-        // The port is stored as a string and must parse as an int. A failure here leaves
-        // binaryLogClient unset.
+        // The port is stored as a string and must parse as an int. A failure here is logged and
+        // the agent stops.
         try
         {
             // Decrypt Password for Evaluation Data Source
@@ -103,6 +104,7 @@ public class Main {
         catch (Exception e)
         {
             logger.error(Log.getAllStackTraces(e));
+            return;
         }
 
         // Set Binary Log Client Parameter
@@ -137,17 +139,13 @@ public class Main {
 
             @Override
             public void onCommunicationFailure(BinaryLogClient binaryLogClient, Exception e) {
-                logger.error("OnCommunicationFailure()", Log.getAllStackTraces(e));
-                try {
-                    binaryLogClient.disconnect();
-                } catch (IOException e1) {
-                    logger.error(Log.getAllStackTraces(e1));
-                }
+                // The client closes the channel itself and its keep-alive thread reconnects.
+                logger.error("OnCommunicationFailure() {}", Log.getAllStackTraces(e));
             }
 
             @Override
             public void onEventDeserializationFailure(BinaryLogClient binaryLogClient, Exception e) {
-                logger.error("onEventDeserializationFailure()", Log.getAllStackTraces(e));
+                logger.error("onEventDeserializationFailure() {}", Log.getAllStackTraces(e));
             }
 
             @Override
@@ -170,9 +168,8 @@ public class Main {
                 {
                     // Get Table Map Event Data from Binary Log, and store it in HashMap
                     TableMapEventData tableData = event.getData();
-                    // Keyed by table name only, so a same-named table in another schema overwrites
-                    // the entry.
-                    tableMap.put(tableData.getTable(), tableData.getTableId());
+                    // Keyed by schema and table name.
+                    tableMap.put(tableData.getDatabase() + "." + tableData.getTable(), tableData.getTableId());
                 }
                 else if (event.getData() instanceof WriteRowsEventData)
                 {
@@ -180,7 +177,7 @@ public class Main {
                     WriteRowsEventData eventData = event.getData();
 
                     // Check if event is from evaluation Data Source
-                    if (eventData.getTableId() == ((Long) tableMap.get(evaluationDataSource.getDbTableName())))
+                    if (Long.valueOf(eventData.getTableId()).equals(tableMap.get(evaluationDataSource.getDbName() + "." + evaluationDataSource.getDbTableName())))
                     {
                         // Set Agent object from Database to get latest data
                         try

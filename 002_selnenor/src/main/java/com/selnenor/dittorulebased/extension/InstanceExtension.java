@@ -35,6 +35,7 @@ public class InstanceExtension {
 	public static Instances convertDataSourceToWekaInstances(DataSource dataSource, Connection connection)
 			throws Exception {
 		Instances results = null;
+		Connection dataSourceConnection = null;
 		try {
 			InstanceQueryAdapter adapter = InstanceQueryAdapterExtension.createNewAdapter();
 
@@ -54,7 +55,7 @@ public class InstanceExtension {
 				columnNames[inputMappings.size() + outputMapping.getKeyIndex()] = outputMapping.getKey();
 			}
 
-			Connection dataSourceConnection = MySQL.openConnection(dataSource);
+			dataSourceConnection = MySQL.openConnection(dataSource);
 
 			ResultSet resultSet = MySQL.selectSelectedColumns(dataSource.getDbTableName(), columnNames,
 					dataSourceConnection, true);
@@ -221,7 +222,7 @@ public class InstanceExtension {
 						} else {
 							Double index = (Double) nominalIndexes[i - 1].get(txt);
 							if (index == null) {
-								index = new Double(nominalStrings[i - 1].size() + 1);
+								index = new Double(nominalStrings[i - 1].size());
 								nominalIndexes[i - 1].put(txt, index);
 								nominalStrings[i - 1].add(txt);
 							}
@@ -320,11 +321,13 @@ public class InstanceExtension {
 			DataSourceIOMapping.updateObjects(inputMappings, connection);
 			DataSourceIOMapping.updateObjects(outputMappings, connection);
 
-			// close database connection
-			MySQL.closeConnection(dataSourceConnection);
-
 		} catch (Exception e) {
 			logger.error(Log.getAllStackTraces(e));
+			throw e;
+		} finally {
+			// close database connection, with the result set read from it
+			if (dataSourceConnection != null)
+				MySQL.closeConnection(dataSourceConnection);
 		}
 		return results;
 	}

@@ -16,5 +16,6 @@ public class TestEvaluationResult {
         
         DataSource evaluationResultDataSourceRuleBasedAndML = DataSource.selectObjectByCondition("id", Integer.valueOf(84), connection);
         System.out.println();
+        MySQL.closeConnection(connection);
     }
 }

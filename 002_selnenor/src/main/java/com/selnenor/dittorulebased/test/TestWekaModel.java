@@ -50,7 +50,7 @@ public class TestWekaModel {
     	String[] options = Utils.splitOptions("-C 0.25 -M 3 -J");
         // splitOptions yields {"-C","0.25","-M","3","-J"}. That means pruning confidence 0.25, at
         // least 3 instances per leaf, and no MDL correction for numeric splits.
-        System.out.println(options);
+        System.out.println(Utils.joinOptions(options));
         //Set default options
         wekaModel.getRuleTreeModel().setOptions(options);
         
@@ -64,7 +64,7 @@ public class TestWekaModel {
         double[][] dist = wekaModel.getRuleTreeModel().distributionsForInstances(wekaInstances);
         // dist has one row per training instance and one column per class value, and each row sums
         // to 1.
-        System.out.println(dist);
+        System.out.println(java.util.Arrays.deepToString(dist));
         
         //Close connection
         MySQL.closeConnection(connection);

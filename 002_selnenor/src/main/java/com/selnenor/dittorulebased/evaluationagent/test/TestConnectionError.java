@@ -21,7 +21,8 @@ public class TestConnectionError {
 		boolean transactionCompleted = false;
 		do {
 			try {
-				conn = MySQL.openConnection("com.mysql.cj.jdbc.Driver",
+				if (conn == null || conn.isClosed())
+					conn = MySQL.openConnection("com.mysql.cj.jdbc.Driver",
 						System.getProperty("jdbc.url", "jdbc:mysql://203.0.113.5:3306/selnenor_project_db?user=db_user&password=<DB_PASSWORD>&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC"));
 				stmt = conn.createStatement();
 				String query = "SELECT 1";
@@ -49,8 +50,8 @@ public class TestConnectionError {
 				sqlEx.printStackTrace();
 				retryCount--;
 			} finally {
-				if (conn.isClosed()) {
-					MySQL.openConnection("com.mysql.cj.jdbc.Driver",
+				if (conn != null && conn.isClosed()) {
+					conn = MySQL.openConnection("com.mysql.cj.jdbc.Driver",
 							System.getProperty("jdbc.url", "jdbc:mysql://203.0.113.5:3306/selnenor_project_db?user=db_user&password=<DB_PASSWORD>&useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC"));
 				}
 			}

@@ -22,8 +22,6 @@ public class AgentServiceController {
     @Autowired
     private ActivityService activityService;
 
-    private AgentServiceResponse agentServiceResponse;
-
     /**
      * The path variable is the service name, such as dittoevaluationagents-1. Only callers with
      * ADMINISTRATOR authority reach this method.
@@ -35,7 +33,7 @@ public class AgentServiceController {
     public ApiResponse<AgentServiceResponse> getStatus(@PathVariable(value = "serviceName") @Parameter(
             name = "serviceName", description = "Service Name", example = "dittoevaluationagents-1")
                                                                String serviceName) {
-        agentServiceResponse = new AgentServiceResponse();
+        AgentServiceResponse agentServiceResponse = new AgentServiceResponse();
         ServiceController.SERVICE_STATUS serviceStatus = activityService.
                 getAgentServiceStatus(serviceName);
         agentServiceResponse.setServiceStatus(serviceStatus);

@@ -31,8 +31,6 @@ import org.springframework.web.bind.annotation.RestController;
 public class EvaluationController {
     static Logger logger = LogManager.getLogger(EvaluationController.class.getName());
 
-    private ProjectEvaluationResponse evaluationResponse;
-
     @Autowired
     private EvaluationService evaluationService;
 
@@ -68,18 +66,18 @@ public class EvaluationController {
         CompletableFuture.allOf(evaluationResult).join();
         // Only the five fields below are copied. A field added to ProjectEvaluationResponse must
         // also be copied here or it never reaches the caller.
-        this.evaluationResponse = new ProjectEvaluationResponse();
+        ProjectEvaluationResponse evaluationResponse = new ProjectEvaluationResponse();
 
         // After join, get returns without waiting. Any exception here is only logged at debug
         // level, and the response keeps the defaults still unset: "Undefined", 0.0 or null.
         try {
-            this.evaluationResponse.setOutputKey(evaluationResult.get().getOutputKey());
-            this.evaluationResponse.setOutputValue(evaluationResult.get().getOutputValue());
-            this.evaluationResponse.setEvaluationMatchingRule(evaluationResult.get().
+            evaluationResponse.setOutputKey(evaluationResult.get().getOutputKey());
+            evaluationResponse.setOutputValue(evaluationResult.get().getOutputValue());
+            evaluationResponse.setEvaluationMatchingRule(evaluationResult.get().
                     getEvaluationMatchingRule());
-            this.evaluationResponse.setEvaluationProbability(evaluationResult.get().
+            evaluationResponse.setEvaluationProbability(evaluationResult.get().
                     getEvaluationProbability());
-            this.evaluationResponse.setEvaluationTime(evaluationResult.get().
+            evaluationResponse.setEvaluationTime(evaluationResult.get().
                     getEvaluationTime());
 
         } catch (Exception e) {
@@ -88,7 +86,7 @@ public class EvaluationController {
 
         // The future is already complete, so callers see the result at once.
         return CompletableFuture.completedFuture(new ApiResponse<>(HttpStatus.OK,
-                "Evaluation Successful", this.evaluationResponse));
+                "Evaluation Successful", evaluationResponse));
     }
 
 }

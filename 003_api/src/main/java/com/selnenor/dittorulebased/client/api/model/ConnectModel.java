@@ -106,14 +106,18 @@ public class ConnectModel {
      */
     static Connection connection = getPoolConnection();
 
-    public static Connection getConnection() {
+    public static synchronized Connection getConnection() {
         Connection result = null;
         try {
             // isValid(0) checks with no timeout. The one shared connection is reused while valid
-            // and replaced otherwise. A failure here returns null.
+            // and replaced otherwise, after it is handed back so that the pool retires it. A
+            // failure here returns null.
             if (connection != null && connection.isValid(0)) {
                 result = connection;
             } else {
+                if (connection != null) {
+                    connection.close();
+                }
                 connection = getPoolConnection();
                 result = connection;
             }

@@ -24,7 +24,6 @@ public class EvaluationServiceImpl implements EvaluationService {
 
     static Logger logger = LogManager.getLogger(EvaluationServiceImpl.class.getName());
 
-    static Connection conn;
     @Autowired
     private UserServiceImpl userServiceImpl = new UserServiceImpl();
 
@@ -38,7 +37,7 @@ public class EvaluationServiceImpl implements EvaluationService {
             Map<String, Object> instanceMap, String projectId, String contextUserName) {
 
         ProjectEvaluationResponse projectEvaluationResponse = new ProjectEvaluationResponse();
-        conn = ConnectModel.getConnection();
+        Connection conn = ConnectModel.getConnection();
 
         try {
             // contextUserName is userName and type joined by character 13; an empty map here means

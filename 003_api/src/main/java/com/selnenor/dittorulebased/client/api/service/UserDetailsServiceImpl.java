@@ -16,6 +16,7 @@ import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.springframework.security.authentication.InternalAuthenticationServiceException;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.userdetails.User;
@@ -34,8 +35,6 @@ public class UserDetailsServiceImpl implements UserDetailsService {
 
     static Logger logger = LogManager.getLogger(UserDetailsServiceImpl.class.getName());
 
-    static Connection conn;
-
     // last username passed to loadUserByUsername
     public static String contextUsername;
 
@@ -49,7 +48,7 @@ public class UserDetailsServiceImpl implements UserDetailsService {
     public UserDetails loadUserByUsername(String username) {
 
         org.springframework.security.core.userdetails.User result = null;
-        conn = ConnectModel.getConnection();
+        Connection conn = ConnectModel.getConnection();
 
         try {
             contextUsername = username;
@@ -71,7 +70,7 @@ public class UserDetailsServiceImpl implements UserDetailsService {
 
             Map<String, String> configuration = Application.getApplicationConfiguration();
             // A missing or non-numeric MAXIMUM_ATEMPT_LOGIN throws; the exception is caught below
-            // and the method returns null.
+            // and passed on.
             Integer MAXIMUM_ATEMPT_LOGIN = Integer.parseInt(configuration.get("MAXIMUM_ATEMPT_LOGIN"));
 
             if(user == null) {
@@ -104,11 +103,12 @@ public class UserDetailsServiceImpl implements UserDetailsService {
             }
         } catch(Exception e) {
             logger.error(Log.getAllStackTraces(e));
-            // Only UsernameNotFoundException propagates; every other failure ends in a null
-            // result.
+            // UsernameNotFoundException propagates; every other failure is passed on with its
+            // cause.
             if(e instanceof UsernameNotFoundException) {
                 throw new UsernameNotFoundException(e.getMessage(), e);
             }
+            throw new InternalAuthenticationServiceException(e.getMessage(), e);
         }
 
         return result;
