@@ -7,10 +7,13 @@ import com.selnenor.core.User;
 import com.selnenor.core.UserRoleMapping;
 import com.selnenor.data.protocol.LDAPProtocol;
 import com.unboundid.ldap.sdk.LDAPConnection;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +29,12 @@ public class DirectoryTest {
 	}
 
 	@Test
+	void withoutTheDirectoryNothingIsFoundOrSynchronized() {
+		assertNull(LDAPProtocol.getUser("fred", null));
+		assertFalse(LDAPProtocol.synchronizeExternalUsers(RecordsTest.connection));
+	}
+
+	@Test
 	void synchronizationFollowsTheDirectory() throws Exception {
 		Process directory = startDirectory();
 		try {
@@ -34,12 +43,17 @@ public class DirectoryTest {
 			assertEquals(2, LDAPProtocol.getAllGroupFromOU("Groups", null).size());
 			assertEquals("Administrators", LDAPProtocol.getRole("CN=Administrators,CN=Builtin,DC=SAMPLECO,DC=example", null).getName());
 
+			// dana is a member of two groups
+			try (LDAPConnection connection = new LDAPConnection("localhost", 389, "administrator@SAMPLECO.example", "Passw0rd")) {
+				connection.modify("CN=dana,CN=Users,DC=SAMPLECO,DC=example",
+						new Modification(ModificationType.ADD, "memberOf", "CN=FRAUD_OFFICER,OU=Groups,DC=SAMPLECO,DC=example"));
+			}
 			assertTrue(LDAPProtocol.synchronizeExternalUsers(RecordsTest.connection));
 			User dana = User.selectObjectByCondition(User.USERNAME, "dana@SAMPLECO.example", RecordsTest.connection);
 			assertEquals("E", dana.getType());
 			assertEquals("A", dana.getStatus());
 			List<Role> roles = UserRoleMapping.getExternalRoles(dana, RecordsTest.connection);
-			assertEquals("DATA_SCIENTIST", roles.get(0).getName());
+			assertEquals(List.of("DATA_SCIENTIST", "FRAUD_OFFICER"), roles.stream().map(Role::getName).sorted().collect(Collectors.toList()));
 
 			try (LDAPConnection connection = new LDAPConnection("localhost", 389, "administrator@SAMPLECO.example", "Passw0rd")) {
 				connection.delete("CN=dana,CN=Users,DC=SAMPLECO,DC=example");

@@ -6,10 +6,12 @@ import com.selnenor.ai.EvaluationResult;
 import com.selnenor.configuration.Database;
 import com.selnenor.core.Agent;
 import com.selnenor.core.DataSource;
+import com.selnenor.core.DataSourceIOMapping;
 import com.selnenor.core.Model;
 import com.selnenor.core.User;
 import com.selnenor.data.database.MySQL;
 import com.selnenor.data.database.SQL;
+import com.selnenor.dittorulebased.extension.InstanceExtension;
 import com.selnenor.logger.Activity;
 
 import java.sql.Connection;
@@ -22,6 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import weka.classifiers.rules.part.ClassifierDecList;
+import weka.core.Instances;
 
 /** Training and every evaluation entry point on the example project (lib/example.sql). */
 public class EvaluatingTest {
@@ -147,5 +150,53 @@ public class EvaluatingTest {
 		assertEquals(2, Evaluating.autoEvaluateInstances(agent, training, evaluation, rows, connection).size());
 		assertEquals("yes", evaluatedAlerts().get(3002).get("is_fraud"));
 		assertEquals(outgoing + 2, Agent.selectObjectByCondition("id", "1", connection).getOutgoingEvent());
+	}
+
+	/** The connections of this database user that the server holds open. */
+	static int openConnections() {
+		return MySQL.selectAllColumns("information_schema.processlist", connection).size();
+	}
+
+	@Test
+	void evaluationLeavesNoConnectionOpen() throws Exception {
+		insertAlerts(6001, 6002);
+		Agent agent = Agent.selectObjectByCondition("id", "1", connection);
+		int before = openConnections();
+		Evaluating.manualEvaluateInstances(agent, training, evaluation, 6001, 6001, user, connection);
+		Evaluating.manualEvaluateInstances(agent, training, evaluation, false, 1, 0, user, connection);
+		Evaluating.autoEvaluateInstances(agent, training, evaluation, new ArrayList<>(evaluatedAlerts().values()), connection);
+		// the server drops a closed connection's thread a moment later
+		for (int i = 0; i < 20 && openConnections() != before; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(before, openConnections());
+	}
+
+	@Test
+	void textColumnsKeepTheirValues() throws Exception {
+		SQL.execute("CREATE TABLE IF NOT EXISTS text_training (id INT AUTO_INCREMENT PRIMARY KEY, note TEXT, label VARCHAR(8))", connection);
+		SQL.execute("DELETE FROM text_training", connection);
+		SQL.execute("INSERT INTO text_training (note, label) VALUES ('first note', 'yes'), ('second note', 'no')", connection);
+		DataSource source = DataSource.selectObjectByCondition("id", "155", connection);
+		source.setName("text source");
+		source.setDbTableName("text_training");
+		assertTrue(DataSource.insertObject(source, connection));
+		source = DataSource.selectObjectByCondition(DataSource.NAME, "text source", connection);
+		for (String[] key : new String[][] {{"note", "I"}, {"label", "O"}}) {
+			DataSourceIOMapping mapping = new DataSourceIOMapping();
+			mapping.setDataSourceId(source.getId());
+			mapping.setKey(key[0]);
+			mapping.setKeyIndex(0);
+			mapping.setType(key[1]);
+			assertTrue(DataSourceIOMapping.insertObject(mapping, connection));
+		}
+		try {
+			Instances instances = InstanceExtension.convertDataSourceToWekaInstances(source, connection);
+			assertEquals("first note", instances.get(0).stringValue(0));
+			assertEquals("second note", instances.get(1).stringValue(0));
+		} finally {
+			DataSourceIOMapping.deleteObjectsByCondition(DataSourceIOMapping.DATA_SOURCE_ID, source.getId(), connection);
+			DataSource.deleteObjectsByCondition("id", source.getId(), connection);
+		}
 	}
 }
