@@ -6,6 +6,7 @@ import com.selnenor.configuration.Database;
 import com.selnenor.core.Model;
 import com.selnenor.data.database.SQL;
 import com.selnenor.data.protocol.LDAPProtocol;
+import com.selnenor.dittorulebased.client.api.model.ConnectModel;
 import com.selnenor.dittorulebased.client.api.model.KeyValueModel;
 import com.selnenor.dittorulebased.client.api.security.JwtTokenProvider;
 import com.selnenor.dittorulebased.client.api.service.LicenseService;
@@ -87,6 +88,19 @@ class ApiTest {
 				Map.of("username", "admin@selnenor.example", "password", "wrong", "userType", "I"));
 		assertEquals(401, response.getStatusCodeValue());
 		assertEquals("Username or Password is not valid", response.getBody().get("message"));
+	}
+
+	@Test
+	void signInOutlivesDroppedConnections() throws Exception {
+		Connection connection = SQL.openPoolConnection(Database.getDatabaseConfiguration());
+		// more drops than the API's pool holds connections
+		for (int i = 0; i < 6; i++) {
+			try (java.sql.ResultSet id = ConnectModel.getConnection().createStatement().executeQuery("SELECT CONNECTION_ID()")) {
+				id.next();
+				SQL.execute("KILL " + id.getLong(1), connection);
+			}
+			assertFalse(signIn("admin@selnenor.example", "admin-password").isEmpty());
+		}
 	}
 
 	@Test

@@ -110,13 +110,13 @@ public class ConnectModel {
         Connection result = null;
         try {
             // isValid(0) checks with no timeout. The one shared connection is reused while valid
-            // and replaced otherwise, after it is handed back so that the pool retires it. A
-            // failure here returns null.
+            // and replaced otherwise, after the pool is told to retire it. A failure here returns
+            // null.
             if (connection != null && connection.isValid(0)) {
                 result = connection;
             } else {
                 if (connection != null) {
-                    connection.close();
+                    ((HikariDataSource) getDataSource()).evictConnection(connection);
                 }
                 connection = getPoolConnection();
                 result = connection;
