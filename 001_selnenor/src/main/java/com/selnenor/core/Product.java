@@ -158,8 +158,8 @@ public class Product extends AuditableRecords {
 	
 	/**
 	 * One insertRows call covers every product. Per-object id lookups follow only if it returned
-	 * true. An exception during those lookups leaves result true and later objects without new
-	 * ids.
+	 * true. An exception during those lookups leaves result true and the objects not yet reached
+	 * without new ids.
 	 */
 	public static Boolean insertObjects(List<Product> objects, Connection c){
 		Boolean result=false;

@@ -217,8 +217,8 @@ public class User extends AuditableRecords{
         return result;
     }
     /**
-     * Returns false if any step throws. In that case the ids of users after the failure point stay
-     * unset.
+     * Returns false if any step throws. In that case the ids of users not yet read back (they are
+     * read back from the last one) stay unset.
      */
     public static Boolean insertObjects(List<User> objects, Connection connection){
         Boolean result = false;
