@@ -45,44 +45,43 @@ public class ConnectModel {
         HikariConfig hikariConfig = getHikariConfig();
         System.out.println("Configuration is ready.");
         System.out.println("Creating the HikariDataSource and assigning it as the global");
-        HikariDataSource hikariDataSource = new HikariDataSource(hikariConfig);
-        dataSource = hikariDataSource;
+        dataSource = new HikariDataSource(hikariConfig);
     }
 
     private static HikariConfig getHikariConfig() {
         System.out.println("Creating the config with HikariConfig with maximum pool size of 5");
-        HikariConfig hikaConfig = new HikariConfig();
+        HikariConfig hikariConfig = new HikariConfig();
 
         String jdbcURL = "jdbc:mysql://" + dbConfiguration.get("SQL_HOST") + ":" +
                 dbConfiguration.get("SQL_PORT") + "/" + dbConfiguration.get("SQL_DATABASE_NAME")
                 + "?useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode="
                 + "false&serverTimezone=" + dbConfiguration.get("SQL_TIMEZONE");
 
-        hikaConfig.setJdbcUrl(jdbcURL);
-        hikaConfig.setUsername(dbConfiguration.get("SQL_USER"));
+        hikariConfig.setJdbcUrl(jdbcURL);
+        hikariConfig.setUsername(dbConfiguration.get("SQL_USER"));
 
         // The password is stored encrypted and is decrypted with the SQL_CREDENTIALS value before
         // it goes to the pool.
         String encryptedPassword = dbConfiguration.get("SQL_PASSWORD");
-        hikaConfig.setPassword(EncryptionSalt.decrypt(encryptedPassword,
+        hikariConfig.setPassword(EncryptionSalt.decrypt(encryptedPassword,
                 dbConfiguration.get("SQL_CREDENTIALS")));
 
-        hikaConfig.setDriverClassName("com.mysql.cj.jdbc.Driver");
-        hikaConfig.setPoolName("DittoAI_Pool-1");
+        hikariConfig.setDriverClassName("com.mysql.cj.jdbc.Driver");
+        hikariConfig.setPoolName("DittoAI_Pool-1");
         // The pool holds between 1 and 5 connections. A caller waits up to 30 s for one, and
         // connections are retired after 30 min or after 10 min idle.
-        hikaConfig.setMinimumIdle(1);
-        hikaConfig.setMaximumPoolSize(5);
-        hikaConfig.setConnectionTimeout(Duration.ofSeconds(30).toMillis());
-        hikaConfig.setMaxLifetime(Duration.ofSeconds(1800).toMillis());
-        hikaConfig.setIdleTimeout(Duration.ofSeconds(600).toMillis());
-        hikaConfig.setValidationTimeout(Duration.ofSeconds(30).toMillis());
+        hikariConfig.setMinimumIdle(1);
+        hikariConfig.setMaximumPoolSize(5);
+        hikariConfig.setConnectionTimeout(Duration.ofSeconds(30).toMillis());
+        hikariConfig.setMaxLifetime(Duration.ofSeconds(1800).toMillis());
+        hikariConfig.setIdleTimeout(Duration.ofSeconds(600).toMillis());
+        hikariConfig.setValidationTimeout(Duration.ofSeconds(30).toMillis());
         // The MySQL driver caches up to 250 prepared statements per connection, each up to 2048
         // characters of SQL.
-        hikaConfig.addDataSourceProperty("cachePrepStmts", "true");
-        hikaConfig.addDataSourceProperty("prepStmtCacheSize", "250");
-        hikaConfig.addDataSourceProperty("prepStmtCacheSqlLimit", "2048");
-        return hikaConfig;
+        hikariConfig.addDataSourceProperty("cachePrepStmts", "true");
+        hikariConfig.addDataSourceProperty("prepStmtCacheSize", "250");
+        hikariConfig.addDataSourceProperty("prepStmtCacheSqlLimit", "2048");
+        return hikariConfig;
     }
 
     /**

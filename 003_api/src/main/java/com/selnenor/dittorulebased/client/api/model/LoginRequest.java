@@ -18,7 +18,7 @@ public class LoginRequest {
 
     /**
      * The name the user signs in under: user name and type joined by character 13, as
-     * UserServiceImpl.getContentUsernameMap splits it.
+     * UserServiceImpl.getContextUsernameMap splits it.
      */
     public String getContextName(String username, String userType) {
         return username + (char) 13 + userType;

@@ -27,7 +27,7 @@ public class DittoPasswordEncoder implements PasswordEncoder {
     public boolean matches(CharSequence rawPassword, String encodedPassword) {
         // The username comes from the ThreadLocal that UserDetailsServiceImpl.loadUserByUsername
         // sets, so matches must run after it on the same thread.
-        Map<String, String> map = userServiceImpl.getContentUsernameMap(UserDetailsServiceImpl.currentUsername.get());
+        Map<String, String> map = userServiceImpl.getContextUsernameMap(UserDetailsServiceImpl.currentUsername.get());
 
         // An unknown type, a missing map entry or any exception leaves this false.
         Boolean match = false;

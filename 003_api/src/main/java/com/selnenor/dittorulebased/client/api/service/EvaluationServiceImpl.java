@@ -42,7 +42,7 @@ public class EvaluationServiceImpl implements EvaluationService {
         try {
             // contextUserName is userName and type joined by character 13; an empty map here means
             // no delimiter was found.
-            Map<String, String> contextMap = userServiceImpl.getContentUsernameMap(contextUserName);
+            Map<String, String> contextMap = userServiceImpl.getContextUsernameMap(contextUserName);
 
             Map<String, Object> userCondition = new HashMap<>();
             userCondition.put("userName", contextMap.get("userName"));
@@ -63,7 +63,7 @@ public class EvaluationServiceImpl implements EvaluationService {
                 // throws NoSuchElementException, which is caught below, and the response stays
                 // partly filled.
                 Map.Entry<String, Object> entryOutPutInstance =
-                        (Map.Entry) evaluationResult.getOutputInstanceMap().entrySet().iterator().next();
+                        evaluationResult.getOutputInstanceMap().entrySet().iterator().next();
 
                 // UNDEFINED is the fallback for any field the result does not carry.
                 String fraudOrNotKey = "UNDEFINED";

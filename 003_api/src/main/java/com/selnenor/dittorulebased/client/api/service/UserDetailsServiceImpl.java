@@ -55,23 +55,23 @@ public class UserDetailsServiceImpl implements UserDetailsService {
             // This must be set before password matching, because DittoPasswordEncoder reads it on
             // this thread to choose the check by type.
             currentUsername.set(username);
-            Map<String, String> contextMap = userServiceImpl.getContentUsernameMap(username);
+            Map<String, String> contextMap = userServiceImpl.getContextUsernameMap(username);
             Map<String, Object> condition = new HashMap<>();
             // Name and type are encrypted before the lookup, so the user is matched on encrypted
             // values.
-            byte[] decryptUserName = Encryption.encrypt(contextMap.get("userName")
-                    , "ENCRYPTION_PUBLIC_KEY_PLACEHOLDER");
-            byte[] decryptType = Encryption.encrypt(contextMap.get("type")
-                    , "ENCRYPTION_PUBLIC_KEY_PLACEHOLDER");
-            condition.put("userName", decryptUserName);
-            condition.put("type", decryptType);
+            byte[] encryptedUserName = Encryption.encrypt(contextMap.get("userName")
+                    , Encryption.PUBLIC_KEY);
+            byte[] encryptedType = Encryption.encrypt(contextMap.get("type")
+                    , Encryption.PUBLIC_KEY);
+            condition.put("userName", encryptedUserName);
+            condition.put("type", encryptedType);
 
             com.selnenor.core.User user = com.selnenor.core.User.selectUserByConditionWithEncryption(condition, conn);
 
             Map<String, String> configuration = Application.getApplicationConfiguration();
             // A missing or non-numeric MAXIMUM_ATEMPT_LOGIN throws; the exception is caught below
             // and passed on.
-            Integer MAXIMUM_ATEMPT_LOGIN = Integer.parseInt(configuration.get("MAXIMUM_ATEMPT_LOGIN"));
+            Integer maximumAttemptLogin = Integer.parseInt(configuration.get("MAXIMUM_ATEMPT_LOGIN"));
 
             if(user == null) {
                 logger.debug("User is NULL for this username " + username + ".");
@@ -79,7 +79,7 @@ public class UserDetailsServiceImpl implements UserDetailsService {
             }
             // Only users with status A and fewer attempts than the configured maximum get
             // authorities; any other user yields null.
-            if((user.getStatus().equals("A")) && (user.getMaximumAttemptedLogin() < MAXIMUM_ATEMPT_LOGIN)) {
+            if((user.getStatus().equals("A")) && (user.getMaximumAttemptedLogin() < maximumAttemptLogin)) {
                 List<UserRoleMapping> userRoles =
                         UserRoleMapping.selectObjectsByCondition("userId", user.getId(), conn);
 

@@ -7,6 +7,6 @@ public interface UserService {
     /**
      * Splits a combined username into its userName and type parts.
      */
-    Map<String, String> getContentUsernameMap(String contentUsername);
+    Map<String, String> getContextUsernameMap(String contextUsername);
 
 }

@@ -21,20 +21,20 @@ public class UserServiceImpl implements UserService{
     }
 
     @Override
-    public Map<String, String> getContentUsernameMap(String contentUsername) {
+    public Map<String, String> getContextUsernameMap(String contextUsername) {
         // Stays empty when the input is null or empty or contains no delimiter.
         Map<String, String> map = new HashMap<>();
 
         try {
-            String[] usenameType =
-                    StringUtils.split(contentUsername, String.valueOf((char) 13));
-            if(usenameType != null) {
-                map.put("userName", usenameType[0]);
-                map.put("type", usenameType[1]);
+            String[] usernameType =
+                    StringUtils.split(contextUsername, String.valueOf((char) 13));
+            if(usernameType != null) {
+                map.put("userName", usernameType[0]);
+                map.put("type", usernameType[1]);
             }
 
         } catch(Exception e) {
-            logger.error("getContentUsernameMap_"+e);
+            logger.error("getContextUsernameMap_"+e);
             logger.error(Log.getAllStackTraces(e));
         }
 
