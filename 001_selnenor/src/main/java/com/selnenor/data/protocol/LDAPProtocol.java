@@ -303,12 +303,12 @@ public class LDAPProtocol {
 			controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			controls.setReturningAttributes(userAttributes);
 
-			NamingEnumeration<SearchResult> answer = (NamingEnumeration<SearchResult>) connection.search(
+			NamingEnumeration<SearchResult> answer = connection.search(
 					toDC(domainName), "(&(objectCategory=person)(objectClass=user))", controls);
 
 			try {
 				while (answer.hasMore()) {
-					SearchResult record = (SearchResult) answer.next();
+					SearchResult record = answer.next();
 
 					Attributes attr = record.getAttributes();
 
@@ -406,12 +406,12 @@ public class LDAPProtocol {
 			controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			controls.setReturningAttributes(roleAttributes);
 
-			NamingEnumeration<SearchResult> answer = (NamingEnumeration<SearchResult>) connection
+			NamingEnumeration<SearchResult> answer = connection
 					.search("ou=" + ou + "," + toDC(domainName), "(&(objectClass=group))", controls);
 
 			try {
 				while (answer.hasMore()) {
-					SearchResult record = (SearchResult) answer.next();
+					SearchResult record = answer.next();
 
 					Attributes attr = record.getAttributes();
 

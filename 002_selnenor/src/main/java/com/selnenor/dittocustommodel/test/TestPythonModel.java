@@ -2,6 +2,7 @@ package com.selnenor.dittocustommodel.test;
 
 import com.selnenor.ai.EvaluationResult;
 import com.selnenor.core.DataSource;
+import com.selnenor.core.Model;
 import com.selnenor.data.database.MySQL;
 import com.selnenor.dittocustommodel.core.PythonModel;
 
@@ -33,7 +34,7 @@ public class TestPythonModel {
         trainingModel.setIsTrained(true);
         trainingModel.setIsTested(true);
         // Holds out 0.2 of the rows for testing, for example 20 of 100.
-        trainingModel.setTestingSize(0.2);
+        trainingModel.setTestingSize(Model.DEFAULT_TESTING_SIZE);
         trainingModel.setCreatedUserId("EVALUATION_AGENT");
         trainingModel.setCreatedTimestamp(new Timestamp(System.currentTimeMillis()));
         // The returned model replaces the local one, and testing and evaluation then reuse that

@@ -400,9 +400,7 @@ public class Evaluating {
    */
   public static Instance createWekaInstance(List<Attribute> attributesHeader,
       Map<String, Object> instanceMap) throws Exception {
-    Instance wekaInstance = null;
-    wekaInstance = InstanceExtension.convertInstanceMapToWekaInstance(attributesHeader, instanceMap);
-    return wekaInstance;
+    return InstanceExtension.convertInstanceMapToWekaInstance(attributesHeader, instanceMap);
   }
 
   /**

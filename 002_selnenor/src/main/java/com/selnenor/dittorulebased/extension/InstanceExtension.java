@@ -300,7 +300,7 @@ public class InstanceExtension {
 
 			results = new Instances("QueryResult", attributeInfo, instances.size());
 			for (int i = 0; i < instances.size(); i++) {
-				results.add((Instance) instances.get(i));
+				results.add(instances.get(i));
 			}
 			// The last column, the last output mapping, is the class attribute.
 			results.setClassIndex(results.numAttributes() - 1);
@@ -356,7 +356,6 @@ public class InstanceExtension {
 	 */
 	public static Instance convertInstanceMapToWekaInstance(List<Attribute> attributesHeader,
 			Map<String, Object> instanceMap) throws Exception {
-		Instance result = null;
 		try {
 			DenseInstance instance = new DenseInstance(attributesHeader.size());
 			for (Attribute attributeHeader : attributesHeader) {
@@ -403,7 +402,6 @@ public class InstanceExtension {
 			return instance;
 		} catch (Exception e) {
 			logger.error(Log.getAllStackTraces(e));
-			result = null;
 			throw e;
 		}
 	}
