@@ -40,7 +40,7 @@ public class DittoPasswordEncoder implements PasswordEncoder {
                 String generatedSalt = EncryptionSalt.generateRandomSalt();
                 String securedPassword = EncryptionSalt.encrypt(rawPassword.toString(), generatedSalt);
                 match = LDAPProtocol.authUser(
-                        map.get("userName").toString(),
+                        map.get("userName"),
                         securedPassword,
                         generatedSalt
                 );
